@@ -260,6 +260,10 @@ public class DYUtils {
 		handler.sendEmptyMessage(DESTROY_BUSY_DIALOG_TAG);
 	}
 
+	public static void setKeepScreenOn(boolean keepOn) {
+		handler.sendEmptyMessage(keepOn ? SET_SCREEN_ON_TAG : SET_SCREEN_OFF_TAG);
+	}
+
 	/**
 	 * Does nothing if no busy dialog has been shown. The reference is kept after dismissing.
 	 */
@@ -424,7 +428,7 @@ public class DYUtils {
 
 		// check the phone is pad !
 		String phoneDeviceId = IMEI();
-		if (phoneDeviceId == null) {
+		if ("Unknown".equals(phoneDeviceId)) {
 			return true;
 		} else {
 			return false;
@@ -435,7 +439,7 @@ public class DYUtils {
 
 		// check the device is a phone
 		String phoneDeviceId = IMEI();
-		if (phoneDeviceId != null) {
+		if (!"Unknown".equals(phoneDeviceId)) {
 			return true;
 		} else {
 			return false;

@@ -1,0 +1,6 @@
+package com.fendavel.object;
+
+public enum Gender
+{
+	MALE, FEMALE, UNKNOWN
+}
