@@ -40,13 +40,15 @@ import javax.microedition.khronos.opengles.GL10;
 import playdata.Collector;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayDataAgentTest {
+public class PlayDataAgentTest
+{
 
 	private Collector collector;
 	private Activity activity;
 
 	@Before
-	public void start() throws Exception {
+	public void start() throws Exception
+	{
 		collector = new Collector(0);
 		System.setProperty(PlayDataAgentController.COLLECTOR_PROPERTY, collector.url());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -60,23 +62,27 @@ public class PlayDataAgentTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop()
+	{
 		collector.stop();
 	}
 
-	private JSONObject send() throws Exception {
+	private JSONObject send() throws Exception
+	{
 		PlayDataAgent.flush(activity);
 		String document = collector.next(5000);
 		assertNotNull(document);
 		return new JSONObject(document);
 	}
 
-	private JSONArray sendMessages() throws Exception {
+	private JSONArray sendMessages() throws Exception
+	{
 		return send().getJSONArray("messages");
 	}
 
 	@Test
-	public void sessionsContinueWithinTheIntervalAndPagesHaveDurations() throws Exception {
+	public void sessionsContinueWithinTheIntervalAndPagesHaveDurations() throws Exception
+	{
 		PlayDataAgent.onResume(activity, "key-1", "channel-a");
 		Thread.sleep(30);
 		PlayDataAgent.onPause(activity);
@@ -113,7 +119,8 @@ public class PlayDataAgentTest {
 	}
 
 	@Test
-	public void everyEventFormAndItsChecks() throws Exception {
+	public void everyEventFormAndItsChecks() throws Exception
+	{
 		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("level", "3");
 		PlayDataAgent.onEvent(activity, "e1");
@@ -139,7 +146,8 @@ public class PlayDataAgentTest {
 				"{\"event\":\"e6\",\"duration\":100,\"count\":1}",
 				"{\"event\":\"e7\",\"label\":\"label\",\"duration\":200,\"count\":1}",
 				"{\"event\":\"e8\",\"attributes\":{\"level\":\"3\"},\"duration\":300}" };
-		for (int i = 0; i < expected.length; i++) {
+		for (int i = 0; i < expected.length; i++)
+		{
 			JSONObject message = messages.getJSONObject(i);
 			assertEquals(i == 4 || i == 7 ? "ekv" : "event", message.remove("type"));
 			message.remove("session_id");
@@ -149,7 +157,8 @@ public class PlayDataAgentTest {
 	}
 
 	@Test
-	public void timedEventsFromBeginToEnd() throws Exception {
+	public void timedEventsFromBeginToEnd() throws Exception
+	{
 		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("boss", "dragon");
 		PlayDataAgent.onEventBegin(activity, "level");
@@ -168,24 +177,31 @@ public class PlayDataAgentTest {
 		assertFalse(messages.getJSONObject(0).has("label"));
 		assertEquals("hard", messages.getJSONObject(1).getString("label"));
 		assertEquals("dragon", messages.getJSONObject(2).getJSONObject("attributes").getString("boss"));
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 3; i++)
+		{
 			assertTrue(messages.getJSONObject(i).getLong("duration") >= 20);
 		}
 	}
 
 	@Test
-	public void uncaughtExceptionIsReportedAndReachesThePreviousHandler() throws Exception {
+	public void uncaughtExceptionIsReportedAndReachesThePreviousHandler() throws Exception
+	{
 		final List<Throwable> previous = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			public void uncaughtException(Thread thread, Throwable ex) {
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+		{
+			public void uncaughtException(Thread thread, Throwable ex)
+			{
 				previous.add(ex);
 			}
 		});
-		try {
+		try
+		{
 			PlayDataAgent.onError(activity, "key-err");
-			Thread crash = new Thread(new Runnable() {
-				public void run() {
+			Thread crash = new Thread(new Runnable()
+			{
+				public void run()
+				{
 					throw new IllegalStateException("boom");
 				}
 			});
@@ -198,7 +214,9 @@ public class PlayDataAgentTest {
 			assertTrue(error.getString("error").contains("IllegalStateException: boom"));
 			assertEquals(1, previous.size());
 			assertEquals("boom", previous.get(0).getMessage());
-		} finally {
+		}
+		finally
+		{
 			Thread.setDefaultUncaughtExceptionHandler(original);
 		}
 
@@ -207,14 +225,16 @@ public class PlayDataAgentTest {
 	}
 
 	@Test
-	public void adMonitorCodes() throws Exception {
+	public void adMonitorCodes() throws Exception
+	{
 		PlayDataAgent.onAdClick(activity, "ad1");
 		PlayDataAgent.onAdShow(activity, "ad1");
 		PlayDataAgent.onAdRequestFailed(activity, "ad2");
 		PlayDataAgent.onAdRequestSucceed(activity, "ad3");
 		JSONArray messages = sendMessages();
 		String[] codes = { "ad1 c", "ad1 s", "ad2 rf", "ad3 rs" };
-		for (int i = 0; i < codes.length; i++) {
+		for (int i = 0; i < codes.length; i++)
+		{
 			JSONObject ad = messages.getJSONObject(i);
 			assertEquals("ad", ad.getString("type"));
 			assertEquals(codes[i], ad.getString("ad_id") + " " + ad.getString("code"));
@@ -222,7 +242,8 @@ public class PlayDataAgentTest {
 	}
 
 	@Test
-	public void userProfileIsStoredAndSent() throws Exception {
+	public void userProfileIsStoredAndSent() throws Exception
+	{
 		PlayDataAgent.setAge(activity, 150);
 		PlayDataAgent.setAge(activity, 151);
 		PlayDataAgent.setAge(activity, -1);
@@ -241,7 +262,8 @@ public class PlayDataAgentTest {
 	}
 
 	@Test
-	public void deliveryCarriesDeviceFactsLocationAndGpu() throws Exception {
+	public void deliveryCarriesDeviceFactsLocationAndGpu() throws Exception
+	{
 		PlayDataAgent.setAppKey("key-2");
 		PlayDataAgent.setChannel("channel-b");
 		PlayDataAgent.setAutoLocation(true);
@@ -255,8 +277,10 @@ public class PlayDataAgentTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		PlayDataAgent.setOpenGLContext((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-				new Class<?>[] { GL10.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
+				new Class<?>[] { GL10.class }, new InvocationHandler()
+				{
+					public Object invoke(Object proxy, Method method, Object[] args)
+					{
 						return ((Integer) args[0]) == GL10.GL_RENDERER ? "Mali-400 MP" : "ARM";
 					}
 				}));
@@ -275,7 +299,8 @@ public class PlayDataAgentTest {
 	}
 
 	@Test
-	public void failedSendIsKeptForTheNextAndDebugModeLogs() throws Exception {
+	public void failedSendIsKeptForTheNextAndDebugModeLogs() throws Exception
+	{
 		PlayDataAgent.setDebugMode(true);
 		// Nothing listens on port 1 of this machine.
 		System.setProperty(PlayDataAgentController.COLLECTOR_PROPERTY, "http://localhost:1/playdata");
@@ -289,22 +314,27 @@ public class PlayDataAgentTest {
 		assertEquals("offline", messages.getJSONObject(0).getString("event"));
 		assertEquals("online", messages.getJSONObject(1).getString("event"));
 		boolean logged = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlayDataAgent")) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlayDataAgent"))
+		{
 			logged |= item.msg.startsWith("send failed, 1 messages kept");
 		}
 		assertTrue(logged);
 	}
 
 	@Test
-	public void webViewLinksBecomeEventsAndTheRestReachesTheAppsClient() throws Exception {
+	public void webViewLinksBecomeEventsAndTheRestReachesTheAppsClient() throws Exception
+	{
 		final List<String> seen = new ArrayList<String>();
-		WebViewClient appClient = new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		WebViewClient appClient = new WebViewClient()
+		{
+			public boolean shouldOverrideUrlLoading(WebView view, String url)
+			{
 				seen.add(url);
 				return false;
 			}
 
-			public void onPageFinished(WebView view, String url) {
+			public void onPageFinished(WebView view, String url)
+			{
 				seen.add("finished " + url);
 			}
 		};

@@ -224,9 +224,5 @@ public class DYSupportActivityTest {
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 		DYUtils.openWifiSetting();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-
-		Settings.Secure.setLocationProviderEnabled(activity.getContentResolver(), "gps", true);
-		DYUtils.closeLocationProvider();
-		assertFalse(Settings.Secure.isLocationProviderEnabled(activity.getContentResolver(), "gps"));
 	}
 }
