@@ -70,8 +70,7 @@ public class DYHttpConnection {
 			byte[] data = EntityUtils.toByteArray(result.getEntity());
 
 			response.data = data;
-			// 200 is set whenever the body was read, whatever status line the server sent.
-			response.code = 200;
+			response.code = result.getStatusLine().getStatusCode();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,7 +109,7 @@ public class DYHttpConnection {
 			byte[] data = EntityUtils.toByteArray(result.getEntity());
 
 			response.data = data;
-			response.code = 200;
+			response.code = result.getStatusLine().getStatusCode();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

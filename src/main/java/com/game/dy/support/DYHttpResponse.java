@@ -1,7 +1,7 @@
 package com.game.dy.support;
 
 /**
- * The defaults mark a failed request: code 400 until a send method sets 200.
+ * The defaults mark a failed request: code 400 until a send method sets the server's status.
  */
 public class DYHttpResponse {
 

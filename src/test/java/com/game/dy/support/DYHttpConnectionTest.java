@@ -46,6 +46,14 @@ public class DYHttpConnectionTest {
 				exchange.close();
 			}
 		});
+		server.createContext("/missing", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] page = "not found".getBytes("UTF-8");
+				exchange.sendResponseHeaders(exchange.getRequestMethod().equals("GET") ? 404 : 500, page.length);
+				exchange.getResponseBody().write(page);
+				exchange.close();
+			}
+		});
 		server.start();
 		url = "http://localhost:" + server.getAddress().getPort() + "/api";
 	}
@@ -66,6 +74,15 @@ public class DYHttpConnectionTest {
 		DYHttpResponse post = DYHttpConnection.sendHttpRequest(url, header, "level=3".getBytes("UTF-8"), false);
 		assertEquals(200, post.code());
 		assertEquals("POST guess level=3", new String(post.data(), "UTF-8"));
+	}
+
+	@Test
+	public void errorStatusIsPassedOn() throws Exception {
+		String missing = url.replace("/api", "/missing");
+		DYHttpResponse get = DYHttpConnection.sendHttpRequest(missing, null, null, true);
+		assertEquals(404, get.code());
+		assertEquals("not found", new String(get.data(), "UTF-8"));
+		assertEquals(500, DYHttpConnection.sendHttpRequest(missing, null, "x".getBytes("UTF-8"), false).code());
 	}
 
 	@Test
