@@ -27,7 +27,7 @@ public class DYHttpConnectionTest {
 	private HttpServer server;
 	private String url;
 
-	/** A server on this machine that answers "METHOD header-value body". */
+	/** A server on this machine that answers "METHOD header-value body", and /missing with 404 or 500. */
 	@Before
 	public void start() throws IOException {
 		Robolectric.buildActivity(GuessActivity.class).setup();
