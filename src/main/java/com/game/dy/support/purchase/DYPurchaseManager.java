@@ -1,5 +1,7 @@
 package com.game.dy.support.purchase;
 
+import static com.game.dy.support.DYConstan.*;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -45,11 +47,11 @@ public class DYPurchaseManager {
 				switch (message.what) {
 				// With exactly one option, skip the chooser and go straight to the fee prompt for
 				// it.
-				case 2067: {
+				case PURCHASE_PRODUCT_TAG: {
 					notifyPayDialog((DYPurchaseInfo) purchaseInfos.get(0));
 					break;
 				}
-				case 2068: {
+				case SHOW_PURCHASE_DIALOG_TAG: {
 					showPurchaseDialog();
 					break;
 				}
@@ -166,9 +168,9 @@ public class DYPurchaseManager {
 		// Any count other than one, including zero, opens the chooser list instead.
 		Message message = new Message();
 		if (purchaseInfos.size() == 1) {
-			message.what = 2067;
+			message.what = PURCHASE_PRODUCT_TAG;
 		} else {
-			message.what = 2068;
+			message.what = SHOW_PURCHASE_DIALOG_TAG;
 		}
 		handler.sendMessage(message);
 	}
