@@ -11,12 +11,12 @@ class PlayDataAgentController$SendMessageRunnable implements Runnable
 	private Context context;
 	private JSONObject[] datas;
 
-	PlayDataAgentController$SendMessageRunnable(PlayDataAgentController controller, Context context, JSONObject[] jsonObject)
+	PlayDataAgentController$SendMessageRunnable(PlayDataAgentController controller, Context context, JSONObject[] datas)
 	{
 		this.controller = controller;
 		// The application context is kept so the queued task holds no Activity.
 		this.context = context.getApplicationContext();
-		this.datas = jsonObject;
+		this.datas = datas;
 	}
 
 	public void run()

@@ -19,8 +19,8 @@ public class DYSupportActivity extends Cocos2dxActivity {
 	private static int SCREEN_HEIGHT;
 
 	@Override
-	protected void onCreate(final Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Set before the init calls below, so anything they reach through getInstance sees this
 		// activity.

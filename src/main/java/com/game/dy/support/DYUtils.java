@@ -538,14 +538,14 @@ public class DYUtils {
 	}
 	
 	public static boolean hasInstallPackage(String packageNameString) {
-		PackageManager _PackageManager = DYSupportActivity.getInstance()
+		PackageManager packageManager = DYSupportActivity.getInstance()
 				.getPackageManager();
-		if (_PackageManager == null) {
+		if (packageManager == null) {
 			return false;
 		}
 
 		// Scans every installed application and compares package names exactly.
-		List<ApplicationInfo> packages = _PackageManager.getInstalledApplications(
+		List<ApplicationInfo> packages = packageManager.getInstalledApplications(
 				PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
 		for (ApplicationInfo pi : packages) {
 			if (pi.packageName.equals(packageNameString)) {

@@ -88,13 +88,13 @@ public abstract class DYPurchaseHandle {
 	 * exists it returns false and changes nothing.
 	 */
 	public boolean setOrderNo(String orderNo) {
-		boolean bl = false;
+		boolean stored = false;
 		if (this.orderNo == null || "".equals(this.orderNo)) {
 			this.orderNo = orderNo;
 			willPay();
-			bl = true;
+			stored = true;
 		}
-		return bl;
+		return stored;
 	}
 
 	public void willPay() {

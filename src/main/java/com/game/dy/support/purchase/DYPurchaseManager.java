@@ -122,7 +122,7 @@ public class DYPurchaseManager {
 		}
 		builder.setNegativeButton("否", null);
 		builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
-			public final void onClick(DialogInterface dialogInterface, int n) {
+			public final void onClick(DialogInterface dialogInterface, int whichButton) {
 				DYPurchaseHandle dyPurchaseHandle = getPurchaseHandle(purchaseInfo);
 				dyPurchaseHandle.pay();
 			}

@@ -130,12 +130,12 @@ public class DYWeixinHandle
 	 */
 	public static void init()
 	{
-		DYSupportActivity oThis = DYSupportActivity.getInstance();
-		weiXinApi = n.a(oThis,APP_ID);
+		DYSupportActivity activity = DYSupportActivity.getInstance();
+		weiXinApi = n.a(activity,APP_ID);
 		weiXinApi.a(APP_ID);
 		// The launching activity's intent is passed to the SDK along with the handler that
 		// forwards responses to native code.
-		weiXinApi.a(oThis.getIntent() , new DYWeixinHandle$WXEventHandler());	
+		weiXinApi.a(activity.getIntent() , new DYWeixinHandle$WXEventHandler());	
 	}
 
 	public static boolean isWXAppInstalled()
