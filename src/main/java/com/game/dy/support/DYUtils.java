@@ -491,8 +491,7 @@ public class DYUtils {
 	}
 
 	public static String systemVersion() {
-		android.os.Build.VERSION version = new android.os.Build.VERSION();
-		return getDefaultUnknowValue(version.RELEASE);
+		return getDefaultUnknowValue(Build.VERSION.RELEASE);
 	}
 
 	public static String carrierName() {

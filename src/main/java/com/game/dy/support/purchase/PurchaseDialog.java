@@ -29,8 +29,8 @@ public class PurchaseDialog extends Dialog implements ListAdapter{
 		// The dialog is 60% of the display width, e.g. 1280 px gives 768.
 		params.width = (int)(width * 0.6);
 		getWindow().setAttributes(params);
-		this.channelButtons = (new ArrayList());
-		this.listView = ((ListView)this.findViewById(R.id.purchase_list));
+		this.channelButtons = new ArrayList();
+		this.listView = this.findViewById(R.id.purchase_list);
 		this.listView.setAdapter(this);
 	}
 	
